@@ -42,8 +42,8 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.valnetor.qr.scanner.R;
-import com.valnetor.qr.scanner.Utils.Constant;
-import com.valnetor.qr.scanner.Utils.ConstantMethod;
+import com.valnetor.qr.scanner.Utils.EUGeneralHelper;
+import com.valnetor.qr.scanner.Utils.EUGeneralClass;
 
 import java.util.List;
 
@@ -69,7 +69,7 @@ public class BarcodeActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_barcode);
-        ConstantMethod.BottomNavigationColor(BarcodeActivity.this);
+        EUGeneralClass.BottomNavigationColor(BarcodeActivity.this);
         ll_create_own_barcode = (LinearLayout)findViewById(R.id.ll_create_own_barcode);
         ll_create_own_barcode.setOnClickListener(this);
 
@@ -148,16 +148,16 @@ public class BarcodeActivity extends AppCompatActivity implements View.OnClickLi
 
     public void CreateQrCodeActivity(){
         Intent intent = new Intent(getApplicationContext(),CreateQRCodeActivity.class);
-        intent.putExtra(Constant.WHERE_FROM,Constant.BARCODE);
+        intent.putExtra(EUGeneralHelper.WHERE_FROM,EUGeneralHelper.BARCODE);
         startActivity(intent);
     }
 
     public void ScannerActivity(){
-        startScan(Constant.BARCODE);
+        startScan(EUGeneralHelper.BARCODE);
     }
 
     /**
-     * Opens the camera scanner. Each detected barcode starts ScanResultActivity with its raw text.
+     * Opens the camera scanner. Each detected barcode starts OnlyScanResultActivity with its raw text.
      * where_from is passed along so the result screen knows which screen started the scan.
      */
     private void startScan(final String where_from) {
@@ -176,11 +176,11 @@ public class BarcodeActivity extends AppCompatActivity implements View.OnClickLi
                     public void onResult(Barcode barcode) {
                         // Holds the most recent barcode; each new result overwrites it.
                         barcodeResult = barcode;
-                        Intent intent = new Intent(getApplicationContext(), ScanResultActivity.class);
+                        Intent intent = new Intent(getApplicationContext(), OnlyScanResultActivity.class);
                         // The raw text travels under the literal key "result"; the receiving
                         // screen has to read the same key.
                         intent.putExtra("result",barcode.rawValue);
-                        intent.putExtra(Constant.WHERE_FROM, where_from);
+                        intent.putExtra(EUGeneralHelper.WHERE_FROM, where_from);
                         startActivity(intent);
                     }
                 })
@@ -226,7 +226,7 @@ public class BarcodeActivity extends AppCompatActivity implements View.OnClickLi
         // Ads are always treated as removed, whatever the stored setting says
         check = true;
         if(!check){
-            if(ConstantMethod.isOnline(BarcodeActivity.this)){
+            if(EUGeneralClass.isOnline(BarcodeActivity.this)){
                 if(FastSave.getInstance().getBoolean("EEA_USER",false)){
                     if(FastSave.getInstance().getBoolean("ADS_CONSENT_SET",false)){
                         if(FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY",false)){
@@ -241,7 +241,7 @@ public class BarcodeActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     }
                     else{
-                        ConstantMethod.DoConsentProcess(BarcodeActivity.this,barcode_activity);
+                        EUGeneralClass.DoConsentProcess(BarcodeActivity.this,barcode_activity);
                     }
                 }
                 else{
@@ -278,7 +278,7 @@ public class BarcodeActivity extends AppCompatActivity implements View.OnClickLi
     AdRequest native_ad_request;
 
     private void LoadUnifiedNativeAd(){
-        AdLoader.Builder builder = new AdLoader.Builder(BarcodeActivity.this, Constant.ad_mob_native_ad_id);
+        AdLoader.Builder builder = new AdLoader.Builder(BarcodeActivity.this, EUGeneralHelper.ad_mob_native_ad_id);
         builder.forUnifiedNativeAd(
                 new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
@@ -453,7 +453,7 @@ public class BarcodeActivity extends AppCompatActivity implements View.OnClickLi
             // the current screen width.
             AdView mAdView = new AdView(BarcodeActivity.this);
             mAdView.setAdSize(getAdSize());
-            mAdView.setAdUnitId(Constant.admob_banner_ad_unit);
+            mAdView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
             mAdView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams vv = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,

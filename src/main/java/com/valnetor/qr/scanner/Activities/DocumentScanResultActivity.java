@@ -459,7 +459,7 @@ public class DocumentScanResultActivity extends AppCompatActivity implements Vie
                         EUGeneralClass.ShowErrorToast(DocumentScanResultActivity.this, "Please Enter File Name..!!");
                     }
                     else{
-                        EUGeneralClass.hideKeyboard(this);
+                        EUGeneralClass.hideKeyboard(DocumentScanResultActivity.this);
                         CreatePdf(name.getText().toString());
                         conform_dialog.dismiss();
                     }

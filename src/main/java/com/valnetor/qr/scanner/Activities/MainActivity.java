@@ -74,6 +74,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ll_document_scanner = (LinearLayout) findViewById(R.id.ll_document_scanner);
         ll_document_scanner.setOnClickListener(this);
 
+        ll_my_scan_work = (LinearLayout) findViewById(R.id.ll_my_scan_work);
+        ll_my_scan_work.setOnClickListener(this);
+
         iv_back = (ImageView) findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
 
@@ -178,6 +181,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     DocumentActivity();
                 }
+                break;
+
+            case R.id.ll_my_scan_work:
+                startActivity(new Intent(getApplicationContext(), MyWorkActivity.class));
                 break;
 
             default:

@@ -55,8 +55,8 @@ import java.util.List;
 
 /**
  * Shows a scanned result as text plus a regenerated QR or CODE_128 image. Save writes it as PNG
- * and moves to FullScreenActivity; back or cancel just closes. Either exit may first show an
- * interstitial.
+ * and moves to the full-screen view of its kind; back or cancel just closes. Either exit may
+ * first show an interstitial.
  */
 public class OnlyScanResultActivity extends Activity implements View.OnClickListener
 {
@@ -206,7 +206,7 @@ public class OnlyScanResultActivity extends Activity implements View.OnClickList
     {
         // Passes the File just saved (File is Serializable) and finishes, so back from the full
         // screen does not return here.
-        Intent Barcode_Activity = new Intent(getApplicationContext(), FullScreenActivity.class);
+        Intent Barcode_Activity = new Intent(getApplicationContext(), FullScreenBarcodeTabActivity.class);
         Barcode_Activity.putExtra("is_from_scan_result_activity", true);
         Barcode_Activity.putExtra("file", file_final);
         startActivity(Barcode_Activity);
@@ -216,7 +216,7 @@ public class OnlyScanResultActivity extends Activity implements View.OnClickList
     public void Qrcode_Activity()
     {
         // Same hand-off as Barcode_Activity, using the QR directory's file.
-        Intent Qrcode_Activity = new Intent(getApplicationContext(), FullScreenActivity.class);
+        Intent Qrcode_Activity = new Intent(getApplicationContext(), FullScreenQRcodeTabActivity.class);
         Qrcode_Activity.putExtra("is_from_scan_result_activity", true);
         Qrcode_Activity.putExtra("file", file_final);
         startActivity(Qrcode_Activity);
@@ -276,7 +276,7 @@ public class OnlyScanResultActivity extends Activity implements View.OnClickList
     public void onBackPressed()
     {
        // This flag decides where BackScreen goes. True (back or cancel) only finishes. False (set
-       // in dialog() after a save) opens FullScreenActivity with the saved file.
+       // in dialog() after a save) opens the full-screen view with the saved file.
        back =true;
         if (FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USER_ONLY", false))
         {

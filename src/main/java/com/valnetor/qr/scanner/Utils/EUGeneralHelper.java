@@ -3,6 +3,8 @@ package com.valnetor.qr.scanner.Utils;
 import android.app.Application;
 import android.graphics.Bitmap;
 
+import com.appizona.yehiahd.fastsave.FastSave;
+
 /**
  * Application subclass used as a holder of app-wide static settings. Static values here are shared
  * by every screen and last only as long as the process.
@@ -77,5 +79,11 @@ public class EUGeneralHelper extends Application {
      */
     public static String WHERE_FROM = "where_from";
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Every screen reads its stored flags through FastSave.
+        FastSave.init(this);
+    }
 
 }

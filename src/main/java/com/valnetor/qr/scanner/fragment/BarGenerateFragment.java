@@ -51,7 +51,7 @@ public class BarGenerateFragment extends Fragment implements BarCodeInter {
         nodatafound = view.findViewById(R.id.nodatafound);
         rlBarcodeList = view.findViewById(R.id.rlBarcodeList);
         LinearLayoutManager layoutManager
-                = new LinearLayoutManager(getLifecycleActivity());
+                = new LinearLayoutManager(getActivity());
         rlBarcodeList.setLayoutManager(layoutManager);
         rlBarcodeList.setHasFixedSize(true);
 
@@ -61,7 +61,7 @@ public class BarGenerateFragment extends Fragment implements BarCodeInter {
         ll_generate_bar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getLifecycleActivity(), CreateQRCodeActivity.class);
+                Intent intent = new Intent(getActivity(), CreateQRCodeActivity.class);
                 intent.putExtra(EUGeneralHelper.WHERE_FROM, EUGeneralHelper.BARCODE);
                 startActivity(intent);
             }
@@ -71,7 +71,7 @@ public class BarGenerateFragment extends Fragment implements BarCodeInter {
 
 
     private void BARCodeList() {
-        String Path = getLifecycleActivity().getExternalFilesDir("All In One Scanner").getAbsolutePath() + File.separator + "Barcode";
+        String Path = getActivity().getExternalFilesDir("All In One Scanner").getAbsolutePath() + File.separator + "Barcode";
         File mDir = new File(Path);
         if (mDir.exists()) {
             File fileList[] = mDir.listFiles();
@@ -85,7 +85,7 @@ public class BarGenerateFragment extends Fragment implements BarCodeInter {
         if (mBarcodeList_Generate != null && mBarcodeList_Generate.size() > 0) {
             nodatafound.setVisibility(View.GONE);
             rlBarcodeList.setVisibility(View.VISIBLE);
-            myWorkAdapter = new MyWorkAdapter(getLifecycleActivity(), getLifecycleActivity(), mBarcodeList_Generate, "BARCODE_GENERATE");
+            myWorkAdapter = new MyWorkAdapter(getActivity(), getActivity(), mBarcodeList_Generate, "BARCODE_GENERATE");
             rlBarcodeList.setAdapter(myWorkAdapter);
         } else {
             nodatafound.setVisibility(View.VISIBLE);

@@ -48,7 +48,7 @@ public class BarScanFragment extends Fragment {
         ll_scan_bar = view.findViewById(R.id.ll_scan_bar);
         nodatafound = view.findViewById(R.id.nodatafound);
         rlBarcodeList = view.findViewById(R.id.rlBarcodeList);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         rlBarcodeList.setLayoutManager(layoutManager);
         rlBarcodeList.setHasFixedSize(true);
         BARCodeList();
@@ -74,7 +74,7 @@ public class BarScanFragment extends Fragment {
     private void startScan(final String where_from) {
         // Back camera, autofocus on, no beep, tracking the barcode nearest the center.
         final MaterialBarcodeScanner materialBarcodeScanner = new MaterialBarcodeScannerBuilder()
-                .withActivity(getLifecycleActivity())
+                .withActivity(getActivity())
                 .withEnableAutoFocus(true)
                 .withBleepEnabled(false)
                 .withBackfacingCamera()
@@ -86,7 +86,7 @@ public class BarScanFragment extends Fragment {
                         // A null result is ignored and no result screen opens.
                         if (barcode != null) {
                             barcodeResult = barcode;
-                            Intent intent = new Intent(getLifecycleActivity(), OnlyScanResultActivity.class);
+                            Intent intent = new Intent(getActivity(), OnlyScanResultActivity.class);
                             // The decoded raw text travels under the extra key "result".
                             intent.putExtra("result", barcode.rawValue);
                             intent.putExtra(EUGeneralHelper.WHERE_FROM, where_from);
@@ -99,7 +99,7 @@ public class BarScanFragment extends Fragment {
     }
 
     private void BARCodeList() {
-        String Path = getLifecycleActivity().getExternalFilesDir("All In One Scanner").getAbsolutePath() + File.separator + "BarcodeScan";
+        String Path = getActivity().getExternalFilesDir("All In One Scanner").getAbsolutePath() + File.separator + "BarcodeScan";
         File mDir = new File(Path);
         if (mDir.exists()) {
             File fileList[] = mDir.listFiles();
@@ -110,7 +110,7 @@ public class BarScanFragment extends Fragment {
         if (mBarcodeList != null && mBarcodeList.size() > 0) {
             nodatafound.setVisibility(View.GONE);
             rlBarcodeList.setVisibility(View.VISIBLE);
-            myWorkAdapter = new MyWorkAdapter(getLifecycleActivity(), getLifecycleActivity(), mBarcodeList, "BARCODESCAN");
+            myWorkAdapter = new MyWorkAdapter(getActivity(), getActivity(), mBarcodeList, "BARCODESCAN");
             rlBarcodeList.setAdapter(myWorkAdapter);
         } else {
             nodatafound.setVisibility(View.VISIBLE);

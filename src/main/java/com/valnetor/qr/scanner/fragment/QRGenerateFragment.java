@@ -50,7 +50,7 @@ public class QRGenerateFragment extends Fragment {
         ll_generate_qr = view.findViewById(R.id.ll_generate_qr);
         rv_qr_code = view.findViewById(R.id.rv_qr_code);
         nodatafound = view.findViewById(R.id.nodatafound);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         rv_qr_code.setLayoutManager(layoutManager);
         rv_qr_code.setHasFixedSize(true);
         // Runs after the views are looked up, because it toggles their visibility.
@@ -59,7 +59,7 @@ public class QRGenerateFragment extends Fragment {
         ll_generate_qr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getLifecycleActivity(), CreateQRCodeActivity.class);
+                Intent intent = new Intent(getActivity(), CreateQRCodeActivity.class);
                 intent.putExtra(EUGeneralHelper.WHERE_FROM, EUGeneralHelper.QRCODE);
                 startActivity(intent);
             }
@@ -68,7 +68,7 @@ public class QRGenerateFragment extends Fragment {
     }
 
     private void QRCodeList() {
-        String Path = getLifecycleActivity().getExternalFilesDir("All In One Scanner").getAbsolutePath() + File.separator + "QRCode";
+        String Path = getActivity().getExternalFilesDir("All In One Scanner").getAbsolutePath() + File.separator + "QRCode";
         File mDir = new File(Path);
         if (mDir.exists()) {
             File fileList[] = mDir.listFiles();
@@ -81,7 +81,7 @@ public class QRGenerateFragment extends Fragment {
         if (mQRList != null && mQRList.size() > 0) {
             nodatafound.setVisibility(View.GONE);
             rv_qr_code.setVisibility(View.VISIBLE);
-            myWorkAdapter = new MyWorkAdapter(getLifecycleActivity(), getLifecycleActivity(), mQRList, "QRCODE_GENERATE");
+            myWorkAdapter = new MyWorkAdapter(getActivity(), getActivity(), mQRList, "QRCODE_GENERATE");
             rv_qr_code.setAdapter(myWorkAdapter);
         } else {
             nodatafound.setVisibility(View.VISIBLE);

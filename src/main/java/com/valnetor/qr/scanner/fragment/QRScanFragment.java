@@ -53,7 +53,7 @@ public class QRScanFragment extends Fragment {
         ll_scan_qr = view.findViewById(R.id.ll_scan_qr);
         nodatafound = view.findViewById(R.id.nodatafound);
         rv_qr_code = view.findViewById(R.id.rv_qr_code);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         rv_qr_code.setLayoutManager(layoutManager);
         rv_qr_code.setHasFixedSize(true);
         QRCodeList();
@@ -78,7 +78,7 @@ public class QRScanFragment extends Fragment {
         // tap then does nothing.
         try {
             final MaterialBarcodeScanner materialBarcodeScanner = new MaterialBarcodeScannerBuilder()
-                    .withActivity(getLifecycleActivity())
+                    .withActivity(getActivity())
                     .withEnableAutoFocus(true)
                     .withBleepEnabled(false)
                     .withBackfacingCamera()
@@ -90,7 +90,7 @@ public class QRScanFragment extends Fragment {
                             // A null result is ignored and no result screen opens.
                             if (barcode != null) {
                                 barcodeResult = barcode;
-                                Intent intent = new Intent(getLifecycleActivity(), OnlyScanResultActivity.class);
+                                Intent intent = new Intent(getActivity(), OnlyScanResultActivity.class);
                                 // The decoded raw text travels under the extra key "result".
                                 intent.putExtra("result", barcode.rawValue);
                                 // Carries QRCODE so the result screen treats the value as a QR
@@ -108,7 +108,7 @@ public class QRScanFragment extends Fragment {
     }
 
     private void QRCodeList() {
-        String Path = getLifecycleActivity().getExternalFilesDir("All In One Scanner").getAbsolutePath() + File.separator + "QRCodeScan";
+        String Path = getActivity().getExternalFilesDir("All In One Scanner").getAbsolutePath() + File.separator + "QRCodeScan";
         File mDir = new File(Path);
         if (mDir.exists()) {
             File fileList[] = mDir.listFiles();
@@ -119,7 +119,7 @@ public class QRScanFragment extends Fragment {
         if (mQRList != null && mQRList.size() > 0) {
             nodatafound.setVisibility(View.GONE);
             rv_qr_code.setVisibility(View.VISIBLE);
-            myWorkAdapter = new MyWorkAdapter(getLifecycleActivity(), getLifecycleActivity(), mQRList, "QRCODESCAN");
+            myWorkAdapter = new MyWorkAdapter(getActivity(), getActivity(), mQRList, "QRCODESCAN");
             rv_qr_code.setAdapter(myWorkAdapter);
         } else {
             nodatafound.setVisibility(View.VISIBLE);

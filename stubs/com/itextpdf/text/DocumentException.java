@@ -1,0 +1,14 @@
+// Stand-in for iText's document exception: a checked exception wrapping OpenPDF's.
+package com.itextpdf.text;
+
+public class DocumentException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public DocumentException(String message) {
+        super(message);
+    }
+
+    public DocumentException(Exception cause) {
+        super(cause.getMessage(), cause);
+    }
+}

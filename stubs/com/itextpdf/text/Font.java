@@ -1,0 +1,27 @@
+// Stand-in for iText's font: a thin adapter over OpenPDF's font.
+package com.itextpdf.text;
+
+public class Font {
+    public static final int NORMAL = com.lowagie.text.Font.NORMAL;
+    public static final int BOLD = com.lowagie.text.Font.BOLD;
+
+    public enum FontFamily {
+        COURIER(com.lowagie.text.Font.COURIER),
+        HELVETICA(com.lowagie.text.Font.HELVETICA),
+        TIMES_ROMAN(com.lowagie.text.Font.TIMES_ROMAN),
+        SYMBOL(com.lowagie.text.Font.SYMBOL),
+        ZAPFDINGBATS(com.lowagie.text.Font.ZAPFDINGBATS);
+
+        final int openPdfFamily;
+
+        FontFamily(int openPdfFamily) {
+            this.openPdfFamily = openPdfFamily;
+        }
+    }
+
+    final com.lowagie.text.Font delegate;
+
+    public Font(FontFamily family, float size, int style) {
+        delegate = new com.lowagie.text.Font(family.openPdfFamily, size, style);
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for iText's PDF writer: a thin adapter over OpenPDF's writer.
+package com.itextpdf.text.pdf;
+
+import com.itextpdf.text.Document;
+import com.itextpdf.text.DocumentException;
+
+import java.io.OutputStream;
+
+public class PdfWriter {
+    private final com.lowagie.text.pdf.PdfWriter delegate;
+
+    private PdfWriter(com.lowagie.text.pdf.PdfWriter delegate) {
+        this.delegate = delegate;
+    }
+
+    public static PdfWriter getInstance(Document document, OutputStream os) throws DocumentException {
+        try {
+            return new PdfWriter(com.lowagie.text.pdf.PdfWriter.getInstance(document.toOpenPdf(), os));
+        } catch (com.lowagie.text.DocumentException e) {
+            throw new DocumentException(e);
+        }
+    }
+}
