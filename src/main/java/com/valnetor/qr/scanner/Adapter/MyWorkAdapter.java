@@ -33,13 +33,11 @@ import java.util.ArrayList;
  * screen's empty placeholder.
  */
 public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.ViewHolder> {
-    Context context;
     Activity activity;
     ArrayList<File> files;
     String kind;
 
     public MyWorkAdapter(Context context, Activity activity, ArrayList<File> files, String kind) {
-        this.context = context;
         this.activity = activity;
         this.files = files;
         this.kind = kind;
