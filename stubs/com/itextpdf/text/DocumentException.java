@@ -4,10 +4,6 @@ package com.itextpdf.text;
 public class DocumentException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    public DocumentException(String message) {
-        super(message);
-    }
-
     public DocumentException(Exception cause) {
         super(cause.getMessage(), cause);
     }

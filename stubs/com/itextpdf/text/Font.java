@@ -6,11 +6,7 @@ public class Font {
     public static final int BOLD = com.lowagie.text.Font.BOLD;
 
     public enum FontFamily {
-        COURIER(com.lowagie.text.Font.COURIER),
-        HELVETICA(com.lowagie.text.Font.HELVETICA),
-        TIMES_ROMAN(com.lowagie.text.Font.TIMES_ROMAN),
-        SYMBOL(com.lowagie.text.Font.SYMBOL),
-        ZAPFDINGBATS(com.lowagie.text.Font.ZAPFDINGBATS);
+        TIMES_ROMAN(com.lowagie.text.Font.TIMES_ROMAN);
 
         final int openPdfFamily;
 

@@ -1,28 +1,10 @@
-// Stand-in for the AdMob SDK's ad size: a width and height in dp.
+// Stand-in for the AdMob SDK's ad size: no banner ever loads, so no size is kept.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class AdSize {
-    private static final int BANNER_HEIGHT_DP = 50;
-
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
     public static AdSize getCurrentOrientationBannerAdSizeWithWidth(Context context, int width) {
-        return new AdSize(width, BANNER_HEIGHT_DP);
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
+        return new AdSize();
     }
 }

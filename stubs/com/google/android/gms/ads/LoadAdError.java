@@ -4,12 +4,12 @@ package com.google.android.gms.ads;
 public class LoadAdError extends AdError {
     public static final int NO_FILL = 3;
 
-    public LoadAdError(int code, String message) {
-        super(code, message);
+    public LoadAdError(int code) {
+        super(code);
     }
 
     /** The error every load of this stand-in reports. */
     public static LoadAdError noFill() {
-        return new LoadAdError(NO_FILL, "No ad to show.");
+        return new LoadAdError(NO_FILL);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the AdMob SDK's native ad view: a frame that keeps the asset views and ad it is given.
+// Stand-in for the AdMob SDK's native ad view: a frame that keeps the asset views the app reads back.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -7,18 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class NativeAdView extends FrameLayout {
-    private View iconView;
-    private View headlineView;
-    private View bodyView;
-    private View advertiserView;
-    private View callToActionView;
-    private View storeView;
-    private MediaView mediaView;
-    private NativeAd nativeAd;
-
-    public NativeAdView(Context context) {
-        super(context);
-    }
+    private View iconView, headlineView, bodyView, advertiserView, callToActionView;
 
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -65,26 +54,11 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setStoreView(View view) {
-        storeView = view;
-    }
-
-    public View getStoreView() {
-        return storeView;
     }
 
     public void setMediaView(MediaView view) {
-        mediaView = view;
-    }
-
-    public MediaView getMediaView() {
-        return mediaView;
     }
 
     public void setNativeAd(NativeAd ad) {
-        nativeAd = ad;
-    }
-
-    public NativeAd getNativeAd() {
-        return nativeAd;
     }
 }
