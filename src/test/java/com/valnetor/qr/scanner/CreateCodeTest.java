@@ -86,6 +86,28 @@ public class CreateCodeTest {
     }
 
     @Test
+    public void webAddressIsSavedInItsFolderAndOpened() throws Exception {
+        CreateQRCodeActivity create = creator(EUGeneralHelper.QRCODE);
+        preview(create, "https://example.com/a");
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        create.findViewById(R.id.rl_save).performClick();
+        idle();
+        assertEquals("https://example.com/a", decode(new File(folder("QRCode"), "https:__example.com_a.png")));
+        FullScreenCreateQRcodeTabActivity full = next(create, FullScreenCreateQRcodeTabActivity.class);
+        assertEquals("https:__example.com_a", ((TextView) full.findViewById(R.id.tv_scan_result)).getText().toString());
+    }
+
+    @Test
+    public void textTheBarcodeCannotHoldHidesTheEarlierPreview() {
+        CreateQRCodeActivity create = creator(EUGeneralHelper.BARCODE);
+        preview(create, "cafe");
+        ((EditText) create.findViewById(R.id.et_type_word)).setText("café");
+        create.findViewById(R.id.rl_generate).performClick();
+        assertEquals(View.GONE, create.findViewById(R.id.rl_generate_code).getVisibility());
+        assertEquals("Unable to generate a code from this text.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void emptyTextIsRefusedTheCrossClearsAndCancelHidesThePreview() {
         CreateQRCodeActivity create = creator(EUGeneralHelper.QRCODE);
         create.findViewById(R.id.rl_generate).performClick();

@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
@@ -76,6 +79,23 @@ public class SavedListTest {
         assertFalse(first.exists());
         assertFalse(second.exists());
         assertEquals(View.VISIBLE, root.findViewById(R.id.nodatafound).getVisibility());
+    }
+
+    @Test
+    public void scanTabsListEachFileOnceWhenTheirViewIsMadeAgain() throws Exception {
+        saved("QRCodeScan", "qr.png");
+        saved("BarcodeScan", "bar.png");
+        for (AppCompatActivity tab : new AppCompatActivity[]{
+                Robolectric.buildActivity(QRCodeTabActivity.class).setup().get(),
+                Robolectric.buildActivity(BarCodeTabActivity.class).setup().get()}) {
+            idle();
+            FragmentManager fragments = tab.getSupportFragmentManager();
+            Fragment scan = fragments.findFragmentById(R.id.fl_tab_container);
+            fragments.beginTransaction().detach(scan).commitNow();
+            fragments.beginTransaction().attach(scan).commitNow();
+            RecyclerView list = scan.getView().findViewById(tab instanceof BarCodeTabActivity ? R.id.rlBarcodeList : R.id.rv_qr_code);
+            assertEquals(1, list.getAdapter().getItemCount());
+        }
     }
 
     @Test

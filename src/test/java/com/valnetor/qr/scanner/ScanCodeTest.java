@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -71,8 +73,8 @@ public class ScanCodeTest {
     }
 
     @Test
-    public void scanResultOfATextThatIsNoFileNameIsNotWritten() throws Exception {
-        cameraSees("../escape", BarcodeFormat.QR_CODE);
+    public void scannedWebAddressIsSavedInsideItsFolderAndOpened() throws Exception {
+        cameraSees("http://a.io/../escape", BarcodeFormat.QR_CODE);
         QRCodeTabActivity tab = Robolectric.buildActivity(QRCodeTabActivity.class).setup().get();
         idle();
         tab.findViewById(R.id.ll_scan_qr).performClick();
@@ -82,8 +84,20 @@ public class ScanCodeTest {
         idle();
         idle();
         assertFalse(new File(folder("QRCodeScan"), "../escape.png").exists());
-        result.findViewById(R.id.rl_cancel).performClick();
-        assertTrue(result.isFinishing());
+        assertEquals("http://a.io/../escape", decode(new File(folder("QRCodeScan"), "http:__a.io_.._escape.png")));
+        FullScreenQRcodeTabActivity full = next(result, FullScreenQRcodeTabActivity.class);
+        assertEquals("http:__a.io_.._escape", ((TextView) full.findViewById(R.id.tv_scan_result)).getText().toString());
+    }
+
+    @Test
+    public void textTheCodeCannotHoldIsShownWithNoSave() {
+        String[][] cases = {{EUGeneralHelper.QRCODE, "a".repeat(3000)}, {EUGeneralHelper.BARCODE, "café"}};
+        for (String[] scan : cases) {
+            Intent intent = new Intent().putExtra("result", scan[1]).putExtra(EUGeneralHelper.WHERE_FROM, scan[0]);
+            OnlyScanResultActivity result = Robolectric.buildActivity(OnlyScanResultActivity.class, intent).setup().get();
+            assertEquals(scan[1], ((TextView) result.findViewById(R.id.tv_scan_result)).getText().toString());
+            assertEquals(View.GONE, result.findViewById(R.id.rl_save).getVisibility());
+        }
     }
 
     @Test

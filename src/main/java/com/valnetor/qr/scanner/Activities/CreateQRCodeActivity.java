@@ -68,6 +68,8 @@ public class CreateQRCodeActivity extends AppCompatActivity implements View.OnCl
     ImageView iv_back, iv_generate_image;
     EditText et_type_word;
     String Where_From;
+    // The text of the code now in the preview; a save names the file after it.
+    String code_text;
     boolean save = false;
 
     @Override
@@ -167,14 +169,17 @@ public class CreateQRCodeActivity extends AppCompatActivity implements View.OnCl
 
                         BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
                         Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
-                        // The preview panel is shown only after encoding succeeds. On
-                        // WriterException the panel and image keep their earlier state.
+                        // The preview panel is shown only after encoding succeeds. Text the format
+                        // can't hold hides it, so no earlier code can be saved under this text.
                         rl_generate_code.setVisibility(View.VISIBLE);
 
                         iv_generate_image.setImageBitmap(bitmap);
+                        code_text = data;
 
-                    } catch (WriterException e) {
+                    } catch (WriterException | IllegalArgumentException e) {
                         e.printStackTrace();
+                        rl_generate_code.setVisibility(View.GONE);
+                        Toast.makeText(CreateQRCodeActivity.this, "Unable to generate a code from this text.", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -203,7 +208,10 @@ public class CreateQRCodeActivity extends AppCompatActivity implements View.OnCl
                             // image view.
                             BitmapDrawable drawable = (BitmapDrawable) iv_generate_image.getDrawable();
                             Bitmap bitmap = drawable.getBitmap();
-                            saveBitmap(bitmap);
+                            if (saveBitmap(bitmap) == null) {
+                                Toast.makeText(CreateQRCodeActivity.this, "Unable to save the image.", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             // The interstitial is tried only for Play Store users who have not
                             // removed ads. Every other path goes straight to BackScreen, which
                             // routes to the full-screen view because save is true.
@@ -243,9 +251,9 @@ public class CreateQRCodeActivity extends AppCompatActivity implements View.OnCl
         if (!myDir.exists())
             myDir.mkdirs();
 
-        // The file name is the entered text plus ".png", so saving the same text again replaces
-        // the earlier file.
-        String fname = et_type_word.getText().toString().concat(".png");
+        // The file name is the encoded text plus ".png", with separators as "_", so saving the
+        // same text again replaces the earlier file.
+        String fname = code_text.replace(File.separatorChar, '_').concat(".png");
 
         File ff = new File(myDir, fname);
         // file_final is what Full_Screen_Activity passes on as the "file" extra, so it must be set
@@ -265,7 +273,7 @@ public class CreateQRCodeActivity extends AppCompatActivity implements View.OnCl
             bmpUri = Uri.fromFile(ff);
 
         } catch (Exception e) {
-            // A failed write returns null. The only caller here does not use the returned Uri.
+            // A failed write returns null, and the caller then stays on this screen.
             bmpUri = null;
             e.printStackTrace();
         }

@@ -394,7 +394,10 @@ public class DocumentScanResultActivity extends AppCompatActivity implements Vie
             document.open();
             addTitlePage(document,detectedTextView.getText().toString());
         } catch (FileNotFoundException e) {
+            // The file can't be made, e.g. for a "/" in the typed name: say so and stay here.
             e.printStackTrace();
+            EUGeneralClass.ShowErrorToast(DocumentScanResultActivity.this, "Unable to save the PDF.");
+            return;
         } catch (DocumentException e) {
             e.printStackTrace();
         }

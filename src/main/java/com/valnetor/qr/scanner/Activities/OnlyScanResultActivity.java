@@ -91,7 +91,7 @@ public class OnlyScanResultActivity extends Activity implements View.OnClickList
         String visit = getIntent().getStringExtra("result");
         tv_scan_result.setText(visit);
         // The text is read back from the view, so the encoded content is exactly what is displayed
-        // and saved as the file name.
+        // and names the saved file.
         String content = tv_scan_result.getText().toString();
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
         try
@@ -109,9 +109,11 @@ public class OnlyScanResultActivity extends Activity implements View.OnClickList
             BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
             Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
             iv_generate_image.setImageBitmap(bitmap);
-        } catch (WriterException e)
+        } catch (WriterException | IllegalArgumentException e)
         {
+            // Text that the format can't hold leaves no image, so there is nothing to save.
             e.printStackTrace();
+            rl_save.setVisibility(View.GONE);
         }
     }
 
@@ -170,7 +172,11 @@ public class OnlyScanResultActivity extends Activity implements View.OnClickList
                         {
                             // The cast relies on onCreate having set the image from a Bitmap.
                             Bitmap image = ((BitmapDrawable)iv_generate_image.getDrawable()).getBitmap();
-                            saveBitmap(image,tv_scan_result.getText().toString());
+                            if (saveBitmap(image,tv_scan_result.getText().toString()) == null)
+                            {
+                                Toast.makeText(OnlyScanResultActivity.this, "Unable to save the image.", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             // An interstitial is attempted only for Play Store users who have not
                             // removed ads. Everyone else goes straight to BackScreen.
                             if (FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USER_ONLY", false))
@@ -245,16 +251,16 @@ public class OnlyScanResultActivity extends Activity implements View.OnClickList
             // Creates any missing parent directories too.
             dir.mkdirs();
         }
-        String file_name = name_with_out_png;
+        // Separators become "_", so a scanned web address still makes one file in dir.
+        String file_name = name_with_out_png.replace(File.separatorChar, '_');
         // The scan text becomes the file name, e.g. "hello" gives "hello.png". Saving the same
         // text again overwrites that file.
         file_name = file_name.concat(".png");
         outputFile = new File(dir, file_name);
         file_final = outputFile;
         try {
-            // The file name comes from the scanned text, so separators or ".." in it could resolve
-            // outside dir. In that case nothing is written and null is returned. file_final is
-            // already set at this point.
+            // The file name comes from the scanned text, so a name that still resolves outside dir
+            // is not written and null is returned.
             if (!outputFile.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator))
             {
                 return null;

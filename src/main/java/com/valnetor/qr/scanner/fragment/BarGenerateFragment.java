@@ -31,8 +31,8 @@ public class BarGenerateFragment extends Fragment implements BarCodeInter {
     MyWorkAdapter myWorkAdapter;
     public static ArrayList<File> BarCodeList;
     /**
-     * Static, so the list outlives this fragment instance. When the folder is missing, the
-     * previous contents stay in place.
+     * Static, so the list outlives this fragment instance. It is replaced on each load, so a
+     * missing folder shows the placeholder.
      */
     public static ArrayList<File> mBarcodeList_Generate =
             new ArrayList<>();
@@ -73,11 +73,11 @@ public class BarGenerateFragment extends Fragment implements BarCodeInter {
     private void BARCodeList() {
         String Path = getActivity().getExternalFilesDir("All In One Scanner").getAbsolutePath() + File.separator + "Barcode";
         File mDir = new File(Path);
+        // A fresh list on each load keeps files from being listed twice when the view is
+        // recreated, or listed after the folder is gone.
+        mBarcodeList_Generate = new ArrayList<>();
         if (mDir.exists()) {
             File fileList[] = mDir.listFiles();
-            // A fresh list on each load keeps files from being listed twice when the view is
-            // recreated.
-            mBarcodeList_Generate = new ArrayList<>();
             mBarcodeList_Generate.addAll(Arrays.asList(fileList));
         }
 

@@ -32,7 +32,7 @@ public class BarScanFragment extends Fragment {
     MyWorkAdapter myWorkAdapter;
     public static ArrayList<File> BarCodeList;
     /**
-     * Starts empty for each instance. BARCodeList appends to it rather than replacing it.
+     * Starts empty for each instance. BARCodeList clears and fills it again on each load.
      */
     ArrayList<File> mBarcodeList = new ArrayList<>();
     /**
@@ -101,6 +101,7 @@ public class BarScanFragment extends Fragment {
     private void BARCodeList() {
         String Path = getActivity().getExternalFilesDir("All In One Scanner").getAbsolutePath() + File.separator + "BarcodeScan";
         File mDir = new File(Path);
+        mBarcodeList.clear();
         if (mDir.exists()) {
             File fileList[] = mDir.listFiles();
             mBarcodeList.addAll(Arrays.asList(fileList));

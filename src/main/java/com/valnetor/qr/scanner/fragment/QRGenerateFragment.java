@@ -29,8 +29,8 @@ public class QRGenerateFragment extends Fragment {
     MyWorkAdapter myWorkAdapter;
     public static ArrayList<File> QRCodeList;
     /**
-     * Static, so it outlives the instance. It is replaced only when the folder exists; otherwise
-     * the earlier contents are shown again.
+     * Static, so it outlives the instance. It is replaced on each load, so a missing folder shows
+     * the placeholder.
      */
     public static ArrayList<File> mQRList = new ArrayList<>();
     /**
@@ -70,10 +70,10 @@ public class QRGenerateFragment extends Fragment {
     private void QRCodeList() {
         String Path = getActivity().getExternalFilesDir("All In One Scanner").getAbsolutePath() + File.separator + "QRCode";
         File mDir = new File(Path);
+        // A new list on each load keeps entries from being doubled or outliving the folder.
+        mQRList = new ArrayList<>();
         if (mDir.exists()) {
             File fileList[] = mDir.listFiles();
-            // A new list on each load keeps entries from being doubled.
-            mQRList = new ArrayList<>();
             mQRList.addAll(Arrays.asList(fileList));
         }
 

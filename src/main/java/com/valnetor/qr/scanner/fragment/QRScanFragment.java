@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -33,7 +34,7 @@ public class QRScanFragment extends Fragment {
     public static ArrayList<File> QRCodeList;
 
     /**
-     * Per-instance list that QRCodeList appends to without clearing.
+     * Per-instance list that QRCodeList clears and fills again on each load.
      */
     ArrayList<File> mQRList = new ArrayList<>();
     /**
@@ -74,8 +75,7 @@ public class QRScanFragment extends Fragment {
     private Barcode barcodeResult;
 
     private void startScan(final String where_from) {
-        // Any exception while building or starting the scanner is printed and swallowed, so the
-        // tap then does nothing.
+        // Any exception while building or starting the scanner is printed and reported in a toast.
         try {
             final MaterialBarcodeScanner materialBarcodeScanner = new MaterialBarcodeScannerBuilder()
                     .withActivity(getActivity())
@@ -104,12 +104,14 @@ public class QRScanFragment extends Fragment {
             materialBarcodeScanner.startScan();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Unable to start the scanner.", Toast.LENGTH_LONG).show();
         }
     }
 
     private void QRCodeList() {
         String Path = getActivity().getExternalFilesDir("All In One Scanner").getAbsolutePath() + File.separator + "QRCodeScan";
         File mDir = new File(Path);
+        mQRList.clear();
         if (mDir.exists()) {
             File fileList[] = mDir.listFiles();
             mQRList.addAll(Arrays.asList(fileList));
