@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 3: creating a QR code or barcode, previewing it and saving it. */
+/** Creating a QR code or barcode, previewing it and saving it. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateCodeTest {
 

@@ -46,7 +46,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-/** Jobs 6 and 7: scanning a document from the gallery or the camera, and its result screen. */
+/** Scanning a document from the gallery or the camera, and its result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentTest {
     @Rule

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1, 2 and 10: the main screen, the QR code and Barcode tab screens, ads and consent. */
+/** The main screen, the QR code and Barcode tab screens, ads and consent. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

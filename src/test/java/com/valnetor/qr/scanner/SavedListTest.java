@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Jobs 5 and 8: the saved lists in the tabs and in My work. */
+/** The saved lists in the tabs and in My work. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedListTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Jobs 4 and 9: scanning a code with the camera, saving the result, and BarcodeActivity. */
+/** Scanning a code with the camera, saving the result, and BarcodeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanCodeTest {
     @Rule
