@@ -331,14 +331,14 @@ public class CreateQRCodeActivity extends AppCompatActivity implements View.OnCl
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
 
             @Override
-            public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
+            public void onNativeAdLoaded(NativeAd nativeAd) {
                 rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
                 rel_native_ad.setVisibility(View.VISIBLE);
 
                 FrameLayout frameLayout = findViewById(R.id.native_ad_layout);
                 frameLayout.setBackground(getResources().getDrawable(R.drawable.big_native_background));
                 NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.admob_native_ad_small_template, null);
-                PopulateAdMobNativeAdView(unifiedNativeAd, adView);
+                PopulateAdMobNativeAdView(nativeAd, adView);
                 // Each resume can load a new ad, so old views are removed to replace the ad rather
                 // than stack a second one.
                 frameLayout.removeAllViews();

@@ -615,50 +615,47 @@ public class DocumentScanResultActivity extends AppCompatActivity implements Vie
     private void PopulateAdMobNativeAdView(NativeAd native_ad, NativeAdView admob_native_ad_view) {
         ad_mob_native_ad = native_ad;
 
-        // The variable names do not match their views: headline_view holds the icon, buttton_view
-        // the headline, secondary_view the tertiary text and tertiary_view the call-to-action
-        // button.
-        View headline_view = admob_native_ad_view.findViewById(R.id.ad_app_icon);
+        View icon_view = admob_native_ad_view.findViewById(R.id.ad_app_icon);
+        icon_view.setEnabled(false);
+        View headline_view = admob_native_ad_view.findViewById(R.id.ad_headline);
         headline_view.setEnabled(false);
-        View buttton_view = admob_native_ad_view.findViewById(R.id.ad_headline);
-        buttton_view.setEnabled(false);
         View body_view = admob_native_ad_view.findViewById(R.id.ad_body);
         body_view.setEnabled(false);
-        View secondary_view = admob_native_ad_view.findViewById(R.id.tertiary);
-        secondary_view.setEnabled(false);
-        View tertiary_view = admob_native_ad_view.findViewById(R.id.ad_call_to_action);
+        View tertiary_view = admob_native_ad_view.findViewById(R.id.tertiary);
+        tertiary_view.setEnabled(false);
+        View call_to_action_view = admob_native_ad_view.findViewById(R.id.ad_call_to_action);
 
-        admob_native_ad_view.setIconView(headline_view);
-        admob_native_ad_view.setHeadlineView(buttton_view);
+        admob_native_ad_view.setIconView(icon_view);
+        admob_native_ad_view.setHeadlineView(headline_view);
         admob_native_ad_view.setBodyView(body_view);
-        admob_native_ad_view.setCallToActionView(tertiary_view);
-        admob_native_ad_view.setAdvertiserView(secondary_view);
+        admob_native_ad_view.setCallToActionView(call_to_action_view);
+        admob_native_ad_view.setAdvertiserView(tertiary_view);
 
-        ((TextView) buttton_view).setText(native_ad.getHeadline());
+        ((TextView) headline_view).setText(native_ad.getHeadline());
         ((TextView) body_view).setText(native_ad.getBody());
-        ((Button) tertiary_view).setText(native_ad.getCallToAction());
-        ((TextView) secondary_view).setText(native_ad.getAdvertiser());
+        ((Button) call_to_action_view).setText(native_ad.getCallToAction());
+        ((TextView) tertiary_view).setText(native_ad.getAdvertiser());
 
         // App Icon.
         if ((native_ad.getIcon() == null)) {
-            headline_view.setVisibility(View.GONE);
+            icon_view.setVisibility(View.GONE);
         } else {
-            ((ImageView) headline_view).setImageDrawable(native_ad.getIcon().getDrawable());
-            headline_view.setVisibility(View.VISIBLE);
+            ((ImageView) icon_view).setImageDrawable(native_ad.getIcon().getDrawable());
+            icon_view.setVisibility(View.VISIBLE);
         }
 
         String stores = "";
 
         // Secondary text.
         if (adHasOnlyStore(native_ad)) {
-            admob_native_ad_view.setStoreView(secondary_view);
+            admob_native_ad_view.setStoreView(tertiary_view);
             stores = native_ad.getStore();
         } else if (!TextUtils.isEmpty(native_ad.getAdvertiser())) {
-            admob_native_ad_view.setAdvertiserView(secondary_view);
+            admob_native_ad_view.setAdvertiserView(tertiary_view);
             stores = native_ad.getAdvertiser();
         }
 
-        ((TextView) secondary_view).setText(stores);
+        ((TextView) tertiary_view).setText(stores);
         body_view.setVisibility(View.VISIBLE);
 
         // Assign native ad object to the native view.

@@ -188,7 +188,7 @@ public class FullScreenBarcodeTabActivity extends AppCompatActivity implements V
         builder.forNativeAd(
                 new NativeAd.OnNativeAdLoadedListener() {
                     @Override
-                    public void onNativeAdLoaded(NativeAd ad_mob_native_ad) {
+                    public void onNativeAdLoaded(NativeAd nativeAd) {
                         // Show the ad.
                         rel_native_ad = findViewById(R.id.ad_layout);
                         rel_native_ad.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class FullScreenBarcodeTabActivity extends AppCompatActivity implements V
                         frameLayout.setBackground(getResources().getDrawable(R.drawable.big_native_background));
 
                         NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.admob_native_ad_small_template, null);
-                        PopulateAdMobNativeAdView(ad_mob_native_ad, adView);
+                        PopulateAdMobNativeAdView(nativeAd, adView);
 
                         // Clearing first means an ad loaded on a later resume replaces the earlier
                         // ad view instead of being stacked under it.

@@ -268,14 +268,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
+            public void onNativeAdLoaded(NativeAd nativeAd) {
                 rel_native_ad = findViewById(R.id.ad_layout);
                 rel_native_ad.setVisibility(View.VISIBLE);
                 FrameLayout frameLayout = findViewById(R.id.native_ad_layout);
                 frameLayout.setBackground(getResources().getDrawable(R.drawable.big_native_background));
 
                 NativeAdView ad_mob_native_ad_view = (NativeAdView) getLayoutInflater().inflate(R.layout.admob_native_ad_big_template, null);
-                PopulateAdMobNativeAdView(unifiedNativeAd, ad_mob_native_ad_view);
+                PopulateAdMobNativeAdView(nativeAd, ad_mob_native_ad_view);
                 // Clearing first means a reload on a later resume replaces the previous ad view
                 // rather than stacking a second one.
                 frameLayout.removeAllViews();

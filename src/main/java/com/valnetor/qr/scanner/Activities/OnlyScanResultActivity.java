@@ -434,9 +434,9 @@ public class OnlyScanResultActivity extends Activity implements View.OnClickList
     {
         // Kept so onPause and onDestroy can destroy it.
         ad_mob_native_ad = nativeAd;
-        View headlineView = adView.findViewById(R.id.ad_app_icon);
+        View iconView = adView.findViewById(R.id.ad_app_icon);
         // Only the call-to-action view is left enabled among the asset views.
-        headlineView.setEnabled(false);
+        iconView.setEnabled(false);
         View ad_headline = adView.findViewById(R.id.ad_headline);
         ad_headline.setEnabled(false);
         View ad_body = adView.findViewById(R.id.ad_body);
@@ -444,7 +444,7 @@ public class OnlyScanResultActivity extends Activity implements View.OnClickList
         View advertiserView = adView.findViewById(R.id.tertiary);
         advertiserView.setEnabled(false);
         View ad_call_to_action = adView.findViewById(R.id.ad_call_to_action);
-        adView.setIconView(headlineView);
+        adView.setIconView(iconView);
         adView.setHeadlineView(ad_headline);
         adView.setBodyView(ad_body);
         adView.setCallToActionView(ad_call_to_action);
@@ -458,12 +458,12 @@ public class OnlyScanResultActivity extends Activity implements View.OnClickList
         String store = "";
         if (nativeAd.getIcon() == null)
         {
-            headlineView.setVisibility(View.GONE);
+            iconView.setVisibility(View.GONE);
         }
         else
         {
-            ((ImageView) headlineView).setImageDrawable(nativeAd.getIcon().getDrawable());
-            headlineView.setVisibility(View.VISIBLE);
+            ((ImageView) iconView).setImageDrawable(nativeAd.getIcon().getDrawable());
+            iconView.setVisibility(View.VISIBLE);
         }
         if (adHasOnlyStore(nativeAd))
         {
