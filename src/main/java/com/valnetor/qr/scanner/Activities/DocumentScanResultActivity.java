@@ -75,7 +75,7 @@ public class DocumentScanResultActivity extends AppCompatActivity implements Vie
 
     private static final String TAG = DocumentScanResultActivity.class.getSimpleName();
     ImageView iv_scaned_image,iv_back,iv_no_scan_result;
-    RelativeLayout rl_switch_to_image_to_image,rl_share,rl_copy,rl_pdf,rl_switch_to_text;
+    RelativeLayout rl_switch_to_image,rl_share,rl_copy,rl_pdf,rl_switch_to_text;
     private TextView detectedTextView;
     Bitmap bmp;
     byte[] byteArray;
@@ -110,8 +110,8 @@ public class DocumentScanResultActivity extends AppCompatActivity implements Vie
         iv_no_scan_result = (ImageView) findViewById(R.id.iv_no_scan_result);
         tv_no_scan_result =(TextView) findViewById(R.id.tv_no_scan_result);
 
-        rl_switch_to_image_to_image = (RelativeLayout) findViewById(R.id.rl_switch_to_image);
-        rl_switch_to_image_to_image.setOnClickListener(this);
+        rl_switch_to_image = (RelativeLayout) findViewById(R.id.rl_switch_to_image);
+        rl_switch_to_image.setOnClickListener(this);
 
         rl_share= (RelativeLayout) findViewById(R.id.rl_share);
         rl_share.setOnClickListener(this);
@@ -160,7 +160,7 @@ public class DocumentScanResultActivity extends AppCompatActivity implements Vie
                 iv_scaned_image.setVisibility(View.GONE);
                 detectedTextView.setVisibility(View.GONE);
                 rl_switch_to_text.setVisibility(View.GONE);
-                rl_switch_to_image_to_image.setVisibility(View.GONE);
+                rl_switch_to_image.setVisibility(View.GONE);
                 rl_share.setVisibility(View.GONE);
                 rl_copy.setVisibility(View.GONE);
                 rl_pdf.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class DocumentScanResultActivity extends AppCompatActivity implements Vie
                 iv_scaned_image.setVisibility(View.GONE);
                 detectedTextView.setVisibility(View.GONE);
                 rl_switch_to_text.setVisibility(View.GONE);
-                rl_switch_to_image_to_image.setVisibility(View.GONE);
+                rl_switch_to_image.setVisibility(View.GONE);
                 rl_share.setVisibility(View.GONE);
                 rl_copy.setVisibility(View.GONE);
                 rl_pdf.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class DocumentScanResultActivity extends AppCompatActivity implements Vie
                     }
 
                 }
-                rl_switch_to_image_to_image.setVisibility(View.VISIBLE);
+                rl_switch_to_image.setVisibility(View.VISIBLE);
                 rl_switch_to_text.setVisibility(View.GONE);
                 iv_scaned_image.setVisibility(View.GONE);
                 break;
@@ -335,7 +335,7 @@ public class DocumentScanResultActivity extends AppCompatActivity implements Vie
                 }
                 iv_scaned_image.setVisibility(View.VISIBLE);
                 iv_scaned_image.setImageBitmap(bmp);
-                rl_switch_to_image_to_image.setVisibility(View.GONE);
+                rl_switch_to_image.setVisibility(View.GONE);
                 rl_switch_to_text.setVisibility(View.VISIBLE);
                 break;
 
@@ -375,22 +375,22 @@ public class DocumentScanResultActivity extends AppCompatActivity implements Vie
      * folder of the app's external files directory. A file of the same name is overwritten by
      * FileOutputStream.
      */
-    public void CreatePdf(String string)
+    public void CreatePdf(String file_name)
     {
 
-        File root_barcode = getExternalFilesDir("All In One Scanner");
-        String path = root_barcode.getAbsolutePath() + File.separator + "Pdf";
+        File root_dir = getExternalFilesDir("All In One Scanner");
+        String path = root_dir.getAbsolutePath() + File.separator + "Pdf";
         File myDir = new File(path);
         if (!myDir.exists()) {
             myDir.mkdirs();
         }
-        String str1 = string + ".pdf";
-        File file1 = new File(myDir, str1);
+        String pdf_name = file_name + ".pdf";
+        File pdf_file = new File(myDir, pdf_name);
         Document document = new Document(PageSize.A4);
-        String qr_barcode_path = root_barcode.getAbsolutePath() + File.separator + "Barcode";
+        String qr_barcode_path = root_dir.getAbsolutePath() + File.separator + "Barcode";
         new File(qr_barcode_path).mkdirs();
         try {
-            PdfWriter.getInstance(document, new FileOutputStream(file1));
+            PdfWriter.getInstance(document, new FileOutputStream(pdf_file));
             document.open();
             addTitlePage(document,detectedTextView.getText().toString());
         } catch (FileNotFoundException e) {
@@ -425,14 +425,14 @@ public class DocumentScanResultActivity extends AppCompatActivity implements Vie
 
     }
 
-    public void addTitlePage(Document document,String str)  throws DocumentException {
+    public void addTitlePage(Document document,String text)  throws DocumentException {
         Font font = new Font(Font.FontFamily.TIMES_ROMAN, 12,Font.BOLD);
         Font font2 = new Font(Font.FontFamily.TIMES_ROMAN, 12,Font.NORMAL);
         Paragraph preface = new Paragraph();
         preface.setFont(font);
         preface.setFont(font2);
         // The leading newline puts a blank line before the recognised text on the page.
-        preface.add("\n" + str);
+        preface.add("\n" + text);
         preface.setFont(font);
         document.add(preface);
         document.newPage();
