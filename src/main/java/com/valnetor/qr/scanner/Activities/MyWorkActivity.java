@@ -47,8 +47,8 @@ import java.util.Comparator;
 
 public class MyWorkActivity extends AppCompatActivity implements View.OnClickListener, OnItemClick {
     ImageView iv_back;
-    public static File file1 ;
-  public static   ArrayList<File> QRCodeList;
+    public static File root_dir ;
+  public static   ArrayList<File> PdfFileList;
     RecyclerView rv_qr_code;
     RelativeLayout rl_qr_code;
     public static  RelativeLayout rl_no_work;
@@ -69,7 +69,7 @@ public class MyWorkActivity extends AppCompatActivity implements View.OnClickLis
        setContentView(R.layout.activity_my_work);
 
         EUGeneralClass.BottomNavigationColor(this);
-        QRCodeList = new ArrayList<>();
+        PdfFileList = new ArrayList<>();
         iv_back = (ImageView)findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
 
@@ -80,7 +80,7 @@ public class MyWorkActivity extends AppCompatActivity implements View.OnClickLis
         rv_qr_code.setHasFixedSize(true);
 
         // PdfList must run before Check_work, because Check_work decides visibility from the size
-        // of QRCodeList, which PdfList fills.
+        // of PdfFileList, which PdfList fills.
         PdfList();
         Check_work();
     }
@@ -95,11 +95,11 @@ public class MyWorkActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     public void Check_work(){
-  MyWorkActivity.file1 = getExternalFilesDir("All In One Scanner");
-        String QrCode_final_path = file1.getAbsolutePath() + File.separator + "QRCode";
-        String Barcode_final_path = file1.getAbsolutePath() + File.separator + "Barcode";
-        String Pdf_final_path = file1.getAbsolutePath() + File.separator + "Pdf";
-        String Signature_final_path = file1.getAbsolutePath() + File.separator + "Signature";
+  MyWorkActivity.root_dir = getExternalFilesDir("All In One Scanner");
+        String QrCode_final_path = root_dir.getAbsolutePath() + File.separator + "QRCode";
+        String Barcode_final_path = root_dir.getAbsolutePath() + File.separator + "Barcode";
+        String Pdf_final_path = root_dir.getAbsolutePath() + File.separator + "Pdf";
+        String Signature_final_path = root_dir.getAbsolutePath() + File.separator + "Signature";
 
         File QRCode_status = new File(QrCode_final_path);
         File Barcode_status = new File(Barcode_final_path);
@@ -110,7 +110,7 @@ public class MyWorkActivity extends AppCompatActivity implements View.OnClickLis
         // holds entries. The list only ever holds the contents of the Pdf folder, so files in the
         // other folders alone never hide it.
         if (QRCode_status.exists() || Barcode_status.exists() || Pdf_status.exists() || Signature_status.exists()){
-        if(QRCodeList != null && QRCodeList.size() > 0) {
+        if(PdfFileList != null && PdfFileList.size() > 0) {
             rl_no_work.setVisibility(View.GONE);
         }
         else {
@@ -125,14 +125,14 @@ public class MyWorkActivity extends AppCompatActivity implements View.OnClickLis
     }
     private void PdfList() {
 
-      // This local file1 shadows the static field, so the static field is set only by Check_work.
-      File  file1 = getExternalFilesDir("All In One Scanner");
-        String Pdf_FolderName = file1.getAbsolutePath() + File.separator+ "Pdf";
-        File mFile = new File(Pdf_FolderName);
-        if (mFile.exists()) {
+      // This local root_dir shadows the static field, so the static field is set only by Check_work.
+      File  root_dir = getExternalFilesDir("All In One Scanner");
+        String Pdf_FolderName = root_dir.getAbsolutePath() + File.separator+ "Pdf";
+        File pdf_dir = new File(Pdf_FolderName);
+        if (pdf_dir.exists()) {
             // Every entry in the folder is listed, whatever its name. OnClickItem acts only on
             // names ending in ".pdf".
-            File[] files = mFile.listFiles();
+            File[] files = pdf_dir.listFiles();
 
             // Newest files first
             Arrays.sort(files, new Comparator<File>() {
@@ -145,10 +145,10 @@ public class MyWorkActivity extends AppCompatActivity implements View.OnClickLis
             });
 
             for (File file_path : files) {
-                QRCodeList.add(file_path);
+                PdfFileList.add(file_path);
             }
         }
-        myWorkAdapter = new MyWorkAdapter(getApplicationContext(), this, QRCodeList,"PDF");
+        myWorkAdapter = new MyWorkAdapter(getApplicationContext(), this, PdfFileList,"PDF");
         rv_qr_code.setAdapter(myWorkAdapter);
     }
 
