@@ -455,12 +455,12 @@ public class BarcodeActivity extends AppCompatActivity implements View.OnClickLi
             mAdView.setAdSize(getAdSize());
             mAdView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
             mAdView.loadAd(banner_adRequest);
-            RelativeLayout.LayoutParams vv = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
             rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout_banner);
-            rel_ad_layout.addView(mAdView,vv);
+            rel_ad_layout.addView(mAdView,params);
         }
         catch (Exception ex){
             ex.printStackTrace();

@@ -255,22 +255,22 @@ public class CreateQRCodeActivity extends AppCompatActivity implements View.OnCl
         // same text again replaces the earlier file.
         String fname = code_text.replace(File.separatorChar, '_').concat(".png");
 
-        File ff = new File(myDir, fname);
+        File image_file = new File(myDir, fname);
         // file_final is what Full_Screen_Activity passes on as the "file" extra, so it must be set
         // before BackScreen runs.
-        file_final = ff;
-        FileName = ff.getPath();
-        MainFile = ff;
+        file_final = image_file;
+        FileName = image_file.getPath();
+        MainFile = image_file;
         Uri bmpUri;
         try {
-            FileOutputStream out = new FileOutputStream(ff);
+            FileOutputStream out = new FileOutputStream(image_file);
 
             // PNG is lossless, and Android ignores the quality argument for it.
             bitmap.compress(Bitmap.CompressFormat.PNG, 85, out);
             out.flush();
             out.close();
 
-            bmpUri = Uri.fromFile(ff);
+            bmpUri = Uri.fromFile(image_file);
 
         } catch (Exception e) {
             // A failed write returns null, and the caller then stays on this screen.

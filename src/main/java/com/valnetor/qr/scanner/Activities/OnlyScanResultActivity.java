@@ -88,8 +88,8 @@ public class OnlyScanResultActivity extends Activity implements View.OnClickList
         rl_save.setOnClickListener(this);
         rl_cancel = findViewById(R.id.rl_cancel);
         rl_cancel.setOnClickListener(this);
-        String visit = getIntent().getStringExtra("result");
-        tv_scan_result.setText(visit);
+        String result = getIntent().getStringExtra("result");
+        tv_scan_result.setText(result);
         // The text is read back from the view, so the encoded content is exactly what is displayed
         // and names the saved file.
         String content = tv_scan_result.getText().toString();
@@ -212,20 +212,20 @@ public class OnlyScanResultActivity extends Activity implements View.OnClickList
     {
         // Passes the File just saved (File is Serializable) and finishes, so back from the full
         // screen does not return here.
-        Intent Barcode_Activity = new Intent(getApplicationContext(), FullScreenBarcodeTabActivity.class);
-        Barcode_Activity.putExtra("is_from_scan_result_activity", true);
-        Barcode_Activity.putExtra("file", file_final);
-        startActivity(Barcode_Activity);
+        Intent intent = new Intent(getApplicationContext(), FullScreenBarcodeTabActivity.class);
+        intent.putExtra("is_from_scan_result_activity", true);
+        intent.putExtra("file", file_final);
+        startActivity(intent);
         finish();
     }
 
     public void Qrcode_Activity()
     {
         // Same hand-off as Barcode_Activity, using the QR directory's file.
-        Intent Qrcode_Activity = new Intent(getApplicationContext(), FullScreenQRcodeTabActivity.class);
-        Qrcode_Activity.putExtra("is_from_scan_result_activity", true);
-        Qrcode_Activity.putExtra("file", file_final);
-        startActivity(Qrcode_Activity);
+        Intent intent = new Intent(getApplicationContext(), FullScreenQRcodeTabActivity.class);
+        intent.putExtra("is_from_scan_result_activity", true);
+        intent.putExtra("file", file_final);
+        startActivity(intent);
         finish();
     }
 
@@ -233,9 +233,7 @@ public class OnlyScanResultActivity extends Activity implements View.OnClickList
     {
         String savedPath;
         File outputFile;
-        Bitmap bm = bitmap;
-        String uri = "All In One Scanner";
-        File filepath = getExternalFilesDir(uri);
+        File filepath = getExternalFilesDir("All In One Scanner");
         if (Where_from.equalsIgnoreCase(EUGeneralHelper.BARCODE))
         {
             savedPath = filepath.getAbsolutePath() + File.separator + "BarcodeScan";
@@ -267,7 +265,7 @@ public class OnlyScanResultActivity extends Activity implements View.OnClickList
             }
             FileOutputStream outputStream = new FileOutputStream(outputFile);
             // PNG is lossless, so the quality value 85 has no effect on the output.
-            bm.compress(Bitmap.CompressFormat.PNG, 85, outputStream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 85, outputStream);
             outputStream.flush();
             outputStream.close();
             return Uri.fromFile(outputFile);
