@@ -70,13 +70,13 @@ public class BarcodeActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_barcode);
         EUGeneralClass.BottomNavigationColor(BarcodeActivity.this);
-        ll_create_own_barcode = (LinearLayout)findViewById(R.id.ll_create_own_barcode);
+        ll_create_own_barcode = findViewById(R.id.ll_create_own_barcode);
         ll_create_own_barcode.setOnClickListener(this);
 
-        ll_scan_barcode = (LinearLayout)findViewById(R.id.ll_scan_barcode);
+        ll_scan_barcode = findViewById(R.id.ll_scan_barcode);
         ll_scan_barcode.setOnClickListener(this);
 
-        iv_back = (ImageView)findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
     }
 
@@ -234,9 +234,9 @@ public class BarcodeActivity extends AppCompatActivity implements View.OnClickLi
                             LoadUnifiedNativeAd();
                         }
                         else{
-                            rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+                            rel_native_ad = findViewById(R.id.ad_layout);
                             rel_native_ad.setVisibility(View.GONE);
-                            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout_banner);
+                            rel_ad_layout = findViewById(R.id.ad_layout_banner);
                             rel_ad_layout.setVisibility(View.GONE);
                         }
                     }
@@ -250,24 +250,24 @@ public class BarcodeActivity extends AppCompatActivity implements View.OnClickLi
                         LoadUnifiedNativeAd();
                     }
                     else{
-                        rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+                        rel_native_ad = findViewById(R.id.ad_layout);
                         rel_native_ad.setVisibility(View.GONE);
-                        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout_banner);
+                        rel_ad_layout = findViewById(R.id.ad_layout_banner);
                         rel_ad_layout.setVisibility(View.GONE);
                     }
                 }
             }
             else{
-                rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+                rel_native_ad = findViewById(R.id.ad_layout);
                 rel_native_ad.setVisibility(View.GONE);
-                rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout_banner);
+                rel_ad_layout = findViewById(R.id.ad_layout_banner);
                 rel_ad_layout.setVisibility(View.GONE);
             }
         }
         else{
-            rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_native_ad = findViewById(R.id.ad_layout);
             rel_native_ad.setVisibility(View.GONE);
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout_banner);
+            rel_ad_layout = findViewById(R.id.ad_layout_banner);
             rel_ad_layout.setVisibility(View.GONE);
         }
     }
@@ -355,10 +355,10 @@ public class BarcodeActivity extends AppCompatActivity implements View.OnClickLi
         adView.setStoreView(ad_store);
         adView.setAdvertiserView(ad_advertiser);
         adView.setCallToActionView(ad_call_to_action);
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
 
-        ImageView ad_image = (ImageView) adView.findViewById(R.id.ad_image);
+        ImageView ad_image = adView.findViewById(R.id.ad_image);
         // The media view carries the main image or video, so the separate image view stays hidden.
         ad_image.setVisibility(View.GONE);
 
@@ -459,7 +459,7 @@ public class BarcodeActivity extends AppCompatActivity implements View.OnClickLi
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout_banner);
+            rel_ad_layout = findViewById(R.id.ad_layout_banner);
             rel_ad_layout.addView(mAdView,params);
         }
         catch (Exception ex){

@@ -78,12 +78,12 @@ public class CreateQRCodeActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_create_qrcode);
         EUGeneralClass.BottomNavigationColor(CreateQRCodeActivity.this);
         EUGeneralHelper.is_show_open_ad = true;
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        ib_close = (ImageButton) findViewById(R.id.ib_close);
+        tv_title = findViewById(R.id.tv_title);
+        ib_close = findViewById(R.id.ib_close);
         ib_close.setOnClickListener(this);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        rl_generate_code = (RelativeLayout) findViewById(R.id.rl_generate_code);
+        rl_generate_code = findViewById(R.id.rl_generate_code);
         Where_From = getIntent().getStringExtra(EUGeneralHelper.WHERE_FROM);
         // The launching intent must carry the WHERE_FROM extra. Any value other than BARCODE gets
         // the QR title, but encoding and saving below match QRCODE and BARCODE separately.
@@ -91,10 +91,10 @@ public class CreateQRCodeActivity extends AppCompatActivity implements View.OnCl
             tv_title.setText(getResources().getString(R.string.generate_barcode));
         else
             tv_title.setText(getResources().getString(R.string.generate_qrcode));
-        rl_generate = (RelativeLayout) findViewById(R.id.rl_generate);
+        rl_generate = findViewById(R.id.rl_generate);
         rl_generate.setOnClickListener(this);
-        iv_generate_image = (ImageView) findViewById(R.id.iv_generate_image);
-        et_type_word = (EditText) findViewById(R.id.et_type_word);
+        iv_generate_image = findViewById(R.id.iv_generate_image);
+        et_type_word = findViewById(R.id.et_type_word);
         et_type_word.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -113,9 +113,9 @@ public class CreateQRCodeActivity extends AppCompatActivity implements View.OnCl
             public void afterTextChanged(Editable editable) {
             }
         });
-        rl_save = (RelativeLayout) findViewById(R.id.rl_save);
+        rl_save = findViewById(R.id.rl_save);
         rl_save.setOnClickListener(this);
-        rl_cancel = (RelativeLayout) findViewById(R.id.rl_cancel);
+        rl_cancel = findViewById(R.id.rl_cancel);
         rl_cancel.setOnClickListener(this);
     }
 
@@ -321,7 +321,7 @@ public class CreateQRCodeActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void HideViews() {
-        rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_native_ad = findViewById(R.id.ad_layout);
         rel_native_ad.setVisibility(View.GONE);
     }
 
@@ -332,7 +332,7 @@ public class CreateQRCodeActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd) {
-                rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+                rel_native_ad = findViewById(R.id.ad_layout);
                 rel_native_ad.setVisibility(View.VISIBLE);
 
                 FrameLayout frameLayout = findViewById(R.id.native_ad_layout);

@@ -95,34 +95,34 @@ public class DocumentScanResultActivity extends AppCompatActivity implements Vie
         EUGeneralClass.BottomNavigationColor(DocumentScanResultActivity.this);
         EUGeneralHelper.is_show_open_ad = false;
         document_scan_result_activity = DocumentScanResultActivity.this;
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
         // is_from is compared with equals in several places without a null check, so every caller
         // has to supply this extra.
         is_from = getIntent().getStringExtra("is_from");
-        uri = (Uri) getIntent().getParcelableExtra("uri");
-        photofile = (Uri) getIntent().getParcelableExtra("photofile");
+        uri = getIntent().getParcelableExtra("uri");
+        photofile = getIntent().getParcelableExtra("photofile");
 
-        detectedTextView = (TextView) findViewById(R.id.detected_text);
+        detectedTextView = findViewById(R.id.detected_text);
         detectedTextView.setMovementMethod(new ScrollingMovementMethod());
 
-        iv_scaned_image = (ImageView) findViewById(R.id.iv_scaned_image);
-        iv_no_scan_result = (ImageView) findViewById(R.id.iv_no_scan_result);
-        tv_no_scan_result =(TextView) findViewById(R.id.tv_no_scan_result);
+        iv_scaned_image = findViewById(R.id.iv_scaned_image);
+        iv_no_scan_result = findViewById(R.id.iv_no_scan_result);
+        tv_no_scan_result = findViewById(R.id.tv_no_scan_result);
 
-        rl_switch_to_image = (RelativeLayout) findViewById(R.id.rl_switch_to_image);
+        rl_switch_to_image = findViewById(R.id.rl_switch_to_image);
         rl_switch_to_image.setOnClickListener(this);
 
-        rl_share= (RelativeLayout) findViewById(R.id.rl_share);
+        rl_share= findViewById(R.id.rl_share);
         rl_share.setOnClickListener(this);
 
-        rl_copy= (RelativeLayout) findViewById(R.id.rl_copy);
+        rl_copy= findViewById(R.id.rl_copy);
         rl_copy.setOnClickListener(this);
 
-        rl_pdf = (RelativeLayout)findViewById(R.id.rl_pdf);
+        rl_pdf = findViewById(R.id.rl_pdf);
         rl_pdf.setOnClickListener(this);
 
-        rl_switch_to_text= (RelativeLayout) findViewById(R.id.rl_switch_to_text);
+        rl_switch_to_text= findViewById(R.id.rl_switch_to_text);
         rl_switch_to_text.setOnClickListener(this);
 
         // The text view starts visible, so only the empty-result branches can hide it before the
@@ -446,9 +446,9 @@ public class DocumentScanResultActivity extends AppCompatActivity implements Vie
         // The dialog cannot be cancelled, so it closes only through yes with a non-empty name, or
         // through no.
         conform_dialog.setCancelable(false);
-        Button btn_yes = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
-        Button btn_no = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_no);
-        final EditText name = (EditText) conform_dialog.findViewById(R.id.editTextDialogUserInput);
+        Button btn_yes = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
+        Button btn_no = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
+        final EditText name = conform_dialog.findViewById(R.id.editTextDialogUserInput);
 
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -558,7 +558,7 @@ public class DocumentScanResultActivity extends AppCompatActivity implements Vie
 
     private void HideViews() {
 
-        rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_native_ad = findViewById(R.id.ad_layout);
         rel_native_ad.setVisibility(View.GONE);
     }
     private void LoadAdMobNativeAd()
@@ -569,7 +569,7 @@ public class DocumentScanResultActivity extends AppCompatActivity implements Vie
                     @Override
                     public void onNativeAdLoaded(NativeAd nativead) {
 
-                        rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+                        rel_native_ad = findViewById(R.id.ad_layout);
                         rel_native_ad.setVisibility(View.VISIBLE);
                         FrameLayout frameLayout = findViewById(R.id.native_ad_layout);
                         frameLayout.setBackground(getResources().getDrawable(R.drawable.big_native_background));

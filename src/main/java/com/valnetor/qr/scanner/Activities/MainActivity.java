@@ -65,19 +65,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         mainactivity = this;
 
-        ll_barcode_scanner = (LinearLayout) findViewById(R.id.ll_barcode_scanner);
+        ll_barcode_scanner = findViewById(R.id.ll_barcode_scanner);
         ll_barcode_scanner.setOnClickListener(this);
 
-        ll_qrcode_scanner = (LinearLayout) findViewById(R.id.ll_qrcode_scanner);
+        ll_qrcode_scanner = findViewById(R.id.ll_qrcode_scanner);
         ll_qrcode_scanner.setOnClickListener(this);
 
-        ll_document_scanner = (LinearLayout) findViewById(R.id.ll_document_scanner);
+        ll_document_scanner = findViewById(R.id.ll_document_scanner);
         ll_document_scanner.setOnClickListener(this);
 
-        ll_my_scan_work = (LinearLayout) findViewById(R.id.ll_my_scan_work);
+        ll_my_scan_work = findViewById(R.id.ll_my_scan_work);
         ll_my_scan_work.setOnClickListener(this);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
 
         CheckUpdate();

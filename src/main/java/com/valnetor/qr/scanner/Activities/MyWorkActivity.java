@@ -70,11 +70,11 @@ public class MyWorkActivity extends AppCompatActivity implements View.OnClickLis
 
         EUGeneralClass.BottomNavigationColor(this);
         PdfFileList = new ArrayList<>();
-        iv_back = (ImageView)findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
 
-    rl_no_work = (RelativeLayout) findViewById(R.id.rl_no_work);      rl_qr_code = (RelativeLayout) findViewById(R.id.rl_qr_code);
-        rv_qr_code = (RecyclerView) findViewById(R.id.rv_qr_code);
+    rl_no_work = findViewById(R.id.rl_no_work);      rl_qr_code = findViewById(R.id.rl_qr_code);
+        rv_qr_code = findViewById(R.id.rv_qr_code);
         LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
         rv_qr_code.setLayoutManager(llm);
         rv_qr_code.setHasFixedSize(true);
@@ -252,7 +252,7 @@ public class MyWorkActivity extends AppCompatActivity implements View.OnClickLis
     }
     private void HideViews() {
 
-        rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_native_ad = findViewById(R.id.ad_layout);
         rel_native_ad.setVisibility(View.GONE);
     }
     private void LoadAdMobNativeAd() {
@@ -261,7 +261,7 @@ public class MyWorkActivity extends AppCompatActivity implements View.OnClickLis
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd) {
-                rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+                rel_native_ad = findViewById(R.id.ad_layout);
                 rel_native_ad.setVisibility(View.VISIBLE);
                 FrameLayout frameLayout = findViewById(R.id.native_ad_layout);
                 frameLayout.setBackground(getResources().getDrawable(R.drawable.big_native_background));
