@@ -363,7 +363,7 @@ public class DocumentScanResultActivity extends AppCompatActivity implements Vie
                         // The authority string has to match the FileProvider declared in the
                         // manifest, or getUriForFile throws IllegalArgumentException.
                         Uri uri = FileProvider.getUriForFile(getApplicationContext(), "com.valnetor.qr.scanner", file);
-                        startShareDialog(Uri.parse(String.valueOf(uri)));
+                        startShareDialog(uri);
                     }
                 }
                     break;

@@ -67,8 +67,7 @@ public class FullScreenCreateQRcodeTabActivity extends AppCompatActivity impleme
         if (id == R.id.rl_share) {
             // getUriForFile throws if the file is outside the paths configured for this authority.
             Uri fileUri = FileProvider.getUriForFile(this, "com.valnetor.qr.scanner", file);
-            Uri uri = Uri.parse(String.valueOf(fileUri));
-            startShareDialog(uri); //Show share chooser to pick an app to share the image with
+            startShareDialog(fileUri); //Show share chooser to pick an app to share the image with
         } else if (id == R.id.rl_home) {
             onBackPressed(); //Close current activity
         } else if (id == R.id.iv_back) {

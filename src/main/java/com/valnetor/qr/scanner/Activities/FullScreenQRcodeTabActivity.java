@@ -89,8 +89,7 @@ public class FullScreenQRcodeTabActivity extends AppCompatActivity implements Vi
             // getUriForFile throws IllegalArgumentException if the file lies outside the
             // provider's configured paths.
             Uri fileUri = FileProvider.getUriForFile(this, "com.valnetor.qr.scanner", file);
-            Uri uri = Uri.parse(String.valueOf(fileUri));
-            startShareDialog(uri); //Show share dialog, which contains apps or option to share anywhere
+            startShareDialog(fileUri); //Show share dialog, which contains apps or option to share anywhere
         } else if (id == R.id.rl_home) {
             onBackPressed(); //Close current activity
         } else if (id == R.id.iv_back) {
